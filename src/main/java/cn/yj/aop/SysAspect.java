@@ -1,0 +1,168 @@
+package cn.yj.aop;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.annotation.After;
+import org.aspectj.lang.annotation.AfterReturning;
+import org.aspectj.lang.annotation.AfterThrowing;
+import org.aspectj.lang.annotation.Around;
+import org.aspectj.lang.annotation.Aspect;
+import org.aspectj.lang.annotation.Before;
+import org.aspectj.lang.annotation.Pointcut;
+import org.springframework.web.context.request.RequestAttributes;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
+
+/**
+ * 切面 全局实现 打印日志和 等异常等 处理
+ */
+@Aspect
+final class SysAspect extends Rules {
+
+    private List<Interceptor> interceptor;
+    //重点
+    private static ExecutorService executorService;
+
+    public SysAspect(List<Interceptor> interceptor) {
+        // After this, interceptor is never null; a null argument becomes an empty list.
+        this.interceptor = interceptor == null ? Collections.emptyList() : interceptor;
+        // There is one thread per interceptor, with at least 1, because newFixedThreadPool rejects
+        // zero. The field is static, so a second SysAspect replaces the pool.
+        executorService = Executors.newFixedThreadPool(this.interceptor.size() == 0 ? 1 : this.interceptor.size());
+    }
+
+
+    /**
+     * 获取 请求对象
+     */
+    private HttpServletRequest getRequestAttributes() {
+        // Outside a bound request this is null, and getRequest then throws NullPointerException.
+        RequestAttributes attributes = RequestContextHolder.getRequestAttributes();
+        return ((ServletRequestAttributes) attributes).getRequest();
+    }
+
+    /**
+     * 切点方法定义
+     */
+    @Pointcut("@within(org.springframework.web.bind.annotation.RestController)" +
+            "|| @within(org.springframework.stereotype.Controller)")
+    public void controllerAspect() {
+    }
+
+    /**
+     * 切入点执行前的拦截处理
+     *
+     * @param joinPoint 切面
+     */
+    @Before(value = "controllerAspect()")
+    public void before(JoinPoint joinPoint) {
+        // The request is resolved here because RequestContextHolder is thread-bound and pool
+        // threads would not see it.
+        HttpServletRequest requestAttributes = getRequestAttributes();
+        interceptor.forEach(handler -> {
+            // Handlers run asynchronously, so their order across hooks is not guaranteed and their
+            // exceptions never reach the controller call.
+            if (this.isExit(joinPoint))
+                executorService.execute(() -> handler.before(joinPoint, requestAttributes));
+        });
+    }
+
+    /**
+     * 切面 过滤
+     *
+     * @param joinPoint 切面
+     */
+    private boolean isExit(JoinPoint joinPoint) {
+        // This is a plain prefix match, so "cn.yj" also matches "cn.yjx.web". A null package makes
+        // startsWith throw NullPointerException.
+        return this.getTargetClassPackage(joinPoint).startsWith(this.getPackages());
+    }
+
+    /**
+     * 获取 目标 类 包路径
+     *
+     * @param point 切面
+     */
+    private String getTargetClassPackage(JoinPoint point) {
+        // "cn.yj.web.UserController" gives "cn.yj.web"; a class in the default package has no dot
+        // and gives "".
+        Object target = point.getTarget();
+        String simpleName = target.getClass().getName();
+        if (simpleName.indexOf(".") > 0) {
+            return simpleName.substring(0, simpleName.lastIndexOf("."));
+        }
+        return "";
+    }
+
+
+    /**
+     * 切入点执行后调用的方法
+     *
+     * @param joinPoint 切面
+     */
+    @After(value = "controllerAspect()")
+    public void after(JoinPoint joinPoint) {
+        HttpServletRequest requestAttributes = getRequestAttributes();
+        interceptor.forEach(handler -> {
+            if (this.isExit(joinPoint))
+                executorService.execute(() -> handler.after(joinPoint, requestAttributes));
+        });
+    }
+
+    /**
+     * 切入点成功执行后调用的方法
+     *
+     * @param joinPoint
+     */
+    @AfterReturning("controllerAspect()")
+    public void afterReturning(JoinPoint joinPoint) {
+        HttpServletRequest requestAttributes = getRequestAttributes();
+        interceptor.forEach(handler -> {
+            if (this.isExit(joinPoint))
+                executorService.execute(() -> handler.afterReturning(joinPoint, requestAttributes));
+        });
+    }
+
+    /**
+     * 在切入点发生异常时执行的代码
+     *
+     * @param joinPoint
+     * @param e
+     */
+    @AfterThrowing(pointcut = "controllerAspect()", throwing = "e")
+    public void doAfterThrowing(JoinPoint joinPoint, Throwable e) {
+        // The thrown exception is handed unchanged to each handler.
+        HttpServletRequest requestAttributes = getRequestAttributes();
+        interceptor.forEach(handler -> {
+            if (this.isExit(joinPoint))
+                executorService.execute(() -> handler.doAfterThrowing(joinPoint, e, requestAttributes));
+        });
+    }
+
+    /**
+     * 包围切入点，不过如果参数设置为JoinPoint,结果是不会处理该切点
+     * 所以项目中使用的joinPoint全是ProceedingJoinPoint对象
+     *
+     * @param joinPoint
+     * @return
+     * @throws Throwable
+     */
+    @Around(value = "controllerAspect()")
+    public Object around(ProceedingJoinPoint joinPoint) throws Throwable {
+        HttpServletRequest requestAttributes = getRequestAttributes();
+        interceptor.forEach(handler -> {
+            if (this.isExit(joinPoint))
+                executorService.execute(() -> handler.around(joinPoint, requestAttributes));
+        });
+        // The controller proceeds without waiting, so a handler's around may run before, during or
+        // after it.
+        return joinPoint.proceed();
+    }
+}
