@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -63,7 +62,7 @@ class AopLogTest {
     /** The messages logged under SysAspect's logger so far. */
     static List<String> lines(ListAppender<ILoggingEvent> log) {
         synchronized (log) {
-            return new ArrayList<>(log.list).stream().map(ILoggingEvent::getFormattedMessage).collect(Collectors.toList());
+            return log.list.stream().map(ILoggingEvent::getFormattedMessage).collect(Collectors.toList());
         }
     }
 
