@@ -1,9 +1,12 @@
 package cn.yj.aop;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -29,6 +32,10 @@ final class SysAspect extends Rules {
     private List<Interceptor> interceptor;
     //重点
     private static ExecutorService executorService;
+    /**
+     * The tasks this thread's current call has handed to the pool; around waits for them.
+     */
+    private final ThreadLocal<List<Future<?>>> tasks = ThreadLocal.withInitial(ArrayList::new);
 
     public SysAspect(List<Interceptor> interceptor) {
         // After this, interceptor is never null; a null argument becomes an empty list.
@@ -70,7 +77,7 @@ final class SysAspect extends Rules {
             // Handlers run asynchronously, so their order across hooks is not guaranteed and their
             // exceptions never reach the controller call.
             if (this.isExit(joinPoint))
-                executorService.execute(() -> handler.before(joinPoint, requestAttributes));
+                tasks.get().add(executorService.submit(() -> handler.before(joinPoint, requestAttributes)));
         });
     }
 
@@ -112,7 +119,7 @@ final class SysAspect extends Rules {
         HttpServletRequest requestAttributes = getRequestAttributes();
         interceptor.forEach(handler -> {
             if (this.isExit(joinPoint))
-                executorService.execute(() -> handler.after(joinPoint, requestAttributes));
+                tasks.get().add(executorService.submit(() -> handler.after(joinPoint, requestAttributes)));
         });
     }
 
@@ -126,7 +133,7 @@ final class SysAspect extends Rules {
         HttpServletRequest requestAttributes = getRequestAttributes();
         interceptor.forEach(handler -> {
             if (this.isExit(joinPoint))
-                executorService.execute(() -> handler.afterReturning(joinPoint, requestAttributes));
+                tasks.get().add(executorService.submit(() -> handler.afterReturning(joinPoint, requestAttributes)));
         });
     }
 
@@ -142,7 +149,7 @@ final class SysAspect extends Rules {
         HttpServletRequest requestAttributes = getRequestAttributes();
         interceptor.forEach(handler -> {
             if (this.isExit(joinPoint))
-                executorService.execute(() -> handler.doAfterThrowing(joinPoint, e, requestAttributes));
+                tasks.get().add(executorService.submit(() -> handler.doAfterThrowing(joinPoint, e, requestAttributes)));
         });
     }
 
@@ -159,10 +166,22 @@ final class SysAspect extends Rules {
         HttpServletRequest requestAttributes = getRequestAttributes();
         interceptor.forEach(handler -> {
             if (this.isExit(joinPoint))
-                executorService.execute(() -> handler.around(joinPoint, requestAttributes));
+                tasks.get().add(executorService.submit(() -> handler.around(joinPoint, requestAttributes)));
         });
         // The controller proceeds without waiting, so a handler's around may run before, during or
-        // after it.
-        return joinPoint.proceed();
+        // after it. The call returns only once this call's handlers are done, because the container
+        // recycles the request after that.
+        try {
+            return joinPoint.proceed();
+        } finally {
+            for (Future<?> task : tasks.get()) {
+                try {
+                    task.get();
+                } catch (ExecutionException e) {
+                    e.getCause().printStackTrace();
+                }
+            }
+            tasks.remove();
+        }
     }
 }

@@ -18,6 +18,7 @@ import org.springframework.boot.SpringBootConfiguration;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.context.annotation.Import;
 import org.springframework.test.annotation.DirtiesContext;
 import org.springframework.test.web.servlet.MockMvc;
@@ -28,7 +29,7 @@ import ch.qos.logback.core.read.ListAppender;
 import cn.yj.aop.web.HelloController;
 import cn.yj.other.OtherController;
 
-@SpringBootTest(classes = AopLogTest.App.class)
+@SpringBootTest(classes = AopLogTest.App.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
 @DirtiesContext
 class AopLogTest {
@@ -44,6 +45,8 @@ class AopLogTest {
     MockMvc mvc;
     @Autowired
     RecordingInterceptor recording;
+    @Autowired
+    TestRestTemplate rest;
 
     final ListAppender<ILoggingEvent> log = new ListAppender<>();
 
@@ -52,6 +55,7 @@ class AopLogTest {
         log.start();
         ((Logger) LoggerFactory.getLogger(SysAspect.class)).addAppender(log);
         recording.calls.clear();
+        recording.delayMillis = 0;
     }
 
     @AfterEach
@@ -87,6 +91,14 @@ class AopLogTest {
         assertThat(caught.getCause()).isInstanceOf(IllegalStateException.class);
         await().until(() -> recording.thrown == caught.getCause());
         assertThat(recording.calls).contains("doAfterThrowing HelloController.fail /fail");
+    }
+
+    @Test
+    void slowInterceptorStillReadsTheRequestOnARealServer() {
+        recording.delayMillis = 300;
+        assertThat(rest.getForObject("/hello", String.class)).isEqualTo("hello");
+        assertThat(recording.calls).contains(
+                "before HelloController.hello /hello", "afterReturning HelloController.hello /hello");
     }
 
     @Test

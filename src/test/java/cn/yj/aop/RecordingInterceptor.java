@@ -8,14 +8,21 @@ import javax.servlet.http.HttpServletRequest;
 import org.aspectj.lang.JoinPoint;
 
 /**
- * Records each call as "hook Class.method URI", and the exception doAfterThrowing was given.
+ * Records each call as "hook Class.method URI", after delayMillis, and the exception doAfterThrowing
+ * was given.
  */
 public class RecordingInterceptor implements Interceptor {
 
     final Queue<String> calls = new ConcurrentLinkedQueue<>();
     volatile Throwable thrown;
+    volatile long delayMillis;
 
     private void record(String hook, JoinPoint joinPoint, HttpServletRequest request) {
+        try {
+            Thread.sleep(delayMillis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         calls.add(hook + " " + joinPoint.getTarget().getClass().getSimpleName() + "."
                 + joinPoint.getSignature().getName() + " " + request.getRequestURI());
     }
