@@ -31,7 +31,7 @@ final class SysAspect extends Rules {
 
     private List<Interceptor> interceptor;
     //重点
-    private static ExecutorService executorService;
+    private ExecutorService executorService;
     /**
      * The tasks this thread's current call has handed to the pool; around waits for them.
      */
@@ -41,8 +41,15 @@ final class SysAspect extends Rules {
         // After this, interceptor is never null; a null argument becomes an empty list.
         this.interceptor = interceptor == null ? Collections.emptyList() : interceptor;
         // There is one thread per interceptor, with at least 1, because newFixedThreadPool rejects
-        // zero. The field is static, so a second SysAspect replaces the pool.
+        // zero.
         executorService = Executors.newFixedThreadPool(this.interceptor.size() == 0 ? 1 : this.interceptor.size());
+    }
+
+    /**
+     * Spring calls this when the context closes, so the pool's threads end.
+     */
+    public void shutdown() {
+        executorService.shutdown();
     }
 
 
