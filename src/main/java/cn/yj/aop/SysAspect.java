@@ -94,9 +94,10 @@ final class SysAspect extends Rules {
      * @param joinPoint 切面
      */
     private boolean isExit(JoinPoint joinPoint) {
-        // This is a plain prefix match, so "cn.yj" also matches "cn.yjx.web". A null package makes
-        // startsWith throw NullPointerException.
-        return this.getTargetClassPackage(joinPoint).startsWith(this.getPackages());
+        // The package itself and its subpackages match, "cn.yjx.web" does not match "cn.yj". A null
+        // package makes startsWith throw NullPointerException.
+        String targetClassPackage = this.getTargetClassPackage(joinPoint);
+        return targetClassPackage.equals(this.getPackages()) || targetClassPackage.startsWith(this.getPackages() + ".");
     }
 
     /**
