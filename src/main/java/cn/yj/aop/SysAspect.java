@@ -19,7 +19,6 @@ import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
 import org.aspectj.lang.annotation.Pointcut;
-import org.springframework.web.context.request.RequestAttributes;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
@@ -56,10 +55,10 @@ final class SysAspect extends Rules {
     /**
      * 获取 请求对象
      */
-    private HttpServletRequest getRequestAttributes() {
-        // Outside a bound request this is null, and getRequest then throws NullPointerException.
-        RequestAttributes attributes = RequestContextHolder.getRequestAttributes();
-        return ((ServletRequestAttributes) attributes).getRequest();
+    private HttpServletRequest getRequest() {
+        // Outside a bound request the attributes are null, and getRequest then throws
+        // NullPointerException.
+        return ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
     }
 
     /**
@@ -79,12 +78,12 @@ final class SysAspect extends Rules {
     public void before(JoinPoint joinPoint) {
         // The request is resolved here because RequestContextHolder is thread-bound and pool
         // threads would not see it.
-        HttpServletRequest requestAttributes = getRequestAttributes();
+        HttpServletRequest request = getRequest();
         interceptor.forEach(handler -> {
             // Handlers run asynchronously, so their order across hooks is not guaranteed and their
             // exceptions never reach the controller call.
             if (this.isExit(joinPoint))
-                tasks.get().add(executorService.submit(() -> handler.before(joinPoint, requestAttributes)));
+                tasks.get().add(executorService.submit(() -> handler.before(joinPoint, request)));
         });
     }
 
@@ -124,10 +123,10 @@ final class SysAspect extends Rules {
      */
     @After(value = "controllerAspect()")
     public void after(JoinPoint joinPoint) {
-        HttpServletRequest requestAttributes = getRequestAttributes();
+        HttpServletRequest request = getRequest();
         interceptor.forEach(handler -> {
             if (this.isExit(joinPoint))
-                tasks.get().add(executorService.submit(() -> handler.after(joinPoint, requestAttributes)));
+                tasks.get().add(executorService.submit(() -> handler.after(joinPoint, request)));
         });
     }
 
@@ -138,10 +137,10 @@ final class SysAspect extends Rules {
      */
     @AfterReturning("controllerAspect()")
     public void afterReturning(JoinPoint joinPoint) {
-        HttpServletRequest requestAttributes = getRequestAttributes();
+        HttpServletRequest request = getRequest();
         interceptor.forEach(handler -> {
             if (this.isExit(joinPoint))
-                tasks.get().add(executorService.submit(() -> handler.afterReturning(joinPoint, requestAttributes)));
+                tasks.get().add(executorService.submit(() -> handler.afterReturning(joinPoint, request)));
         });
     }
 
@@ -154,10 +153,10 @@ final class SysAspect extends Rules {
     @AfterThrowing(pointcut = "controllerAspect()", throwing = "e")
     public void doAfterThrowing(JoinPoint joinPoint, Throwable e) {
         // The thrown exception is handed unchanged to each handler.
-        HttpServletRequest requestAttributes = getRequestAttributes();
+        HttpServletRequest request = getRequest();
         interceptor.forEach(handler -> {
             if (this.isExit(joinPoint))
-                tasks.get().add(executorService.submit(() -> handler.doAfterThrowing(joinPoint, e, requestAttributes)));
+                tasks.get().add(executorService.submit(() -> handler.doAfterThrowing(joinPoint, e, request)));
         });
     }
 
@@ -171,10 +170,10 @@ final class SysAspect extends Rules {
      */
     @Around(value = "controllerAspect()")
     public Object around(ProceedingJoinPoint joinPoint) throws Throwable {
-        HttpServletRequest requestAttributes = getRequestAttributes();
+        HttpServletRequest request = getRequest();
         interceptor.forEach(handler -> {
             if (this.isExit(joinPoint))
-                tasks.get().add(executorService.submit(() -> handler.around(joinPoint, requestAttributes)));
+                tasks.get().add(executorService.submit(() -> handler.around(joinPoint, request)));
         });
         // The controller proceeds without waiting, so a handler's around may run before, during or
         // after it. The call returns only once this call's handlers are done, because the container
