@@ -28,7 +28,7 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 @Aspect
 final class SysAspect extends Rules {
 
-    private List<Interceptor> interceptor;
+    private List<Interceptor> interceptors;
     //重点
     private ExecutorService executorService;
     /**
@@ -36,12 +36,12 @@ final class SysAspect extends Rules {
      */
     private final ThreadLocal<List<Future<?>>> tasks = ThreadLocal.withInitial(ArrayList::new);
 
-    public SysAspect(List<Interceptor> interceptor) {
-        // After this, interceptor is never null; a null argument becomes an empty list.
-        this.interceptor = interceptor == null ? Collections.emptyList() : interceptor;
+    public SysAspect(List<Interceptor> interceptors) {
+        // After this, interceptors is never null; a null argument becomes an empty list.
+        this.interceptors = interceptors == null ? Collections.emptyList() : interceptors;
         // There is one thread per interceptor, with at least 1, because newFixedThreadPool rejects
         // zero.
-        executorService = Executors.newFixedThreadPool(this.interceptor.size() == 0 ? 1 : this.interceptor.size());
+        executorService = Executors.newFixedThreadPool(this.interceptors.size() == 0 ? 1 : this.interceptors.size());
     }
 
     /**
@@ -79,10 +79,10 @@ final class SysAspect extends Rules {
         // The request is resolved here because RequestContextHolder is thread-bound and pool
         // threads would not see it.
         HttpServletRequest request = getRequest();
-        interceptor.forEach(handler -> {
+        interceptors.forEach(handler -> {
             // Handlers run asynchronously, so their order across hooks is not guaranteed and their
             // exceptions never reach the controller call.
-            if (this.isExit(joinPoint))
+            if (this.isInTargetPackage(joinPoint))
                 tasks.get().add(executorService.submit(() -> handler.before(joinPoint, request)));
         });
     }
@@ -92,7 +92,7 @@ final class SysAspect extends Rules {
      *
      * @param joinPoint 切面
      */
-    private boolean isExit(JoinPoint joinPoint) {
+    private boolean isInTargetPackage(JoinPoint joinPoint) {
         // The package itself and its subpackages match, "cn.yjx.web" does not match "cn.yj". A null
         // package makes startsWith throw NullPointerException.
         String targetClassPackage = this.getTargetClassPackage(joinPoint);
@@ -124,8 +124,8 @@ final class SysAspect extends Rules {
     @After(value = "controllerAspect()")
     public void after(JoinPoint joinPoint) {
         HttpServletRequest request = getRequest();
-        interceptor.forEach(handler -> {
-            if (this.isExit(joinPoint))
+        interceptors.forEach(handler -> {
+            if (this.isInTargetPackage(joinPoint))
                 tasks.get().add(executorService.submit(() -> handler.after(joinPoint, request)));
         });
     }
@@ -138,8 +138,8 @@ final class SysAspect extends Rules {
     @AfterReturning("controllerAspect()")
     public void afterReturning(JoinPoint joinPoint) {
         HttpServletRequest request = getRequest();
-        interceptor.forEach(handler -> {
-            if (this.isExit(joinPoint))
+        interceptors.forEach(handler -> {
+            if (this.isInTargetPackage(joinPoint))
                 tasks.get().add(executorService.submit(() -> handler.afterReturning(joinPoint, request)));
         });
     }
@@ -154,8 +154,8 @@ final class SysAspect extends Rules {
     public void doAfterThrowing(JoinPoint joinPoint, Throwable e) {
         // The thrown exception is handed unchanged to each handler.
         HttpServletRequest request = getRequest();
-        interceptor.forEach(handler -> {
-            if (this.isExit(joinPoint))
+        interceptors.forEach(handler -> {
+            if (this.isInTargetPackage(joinPoint))
                 tasks.get().add(executorService.submit(() -> handler.doAfterThrowing(joinPoint, e, request)));
         });
     }
@@ -171,8 +171,8 @@ final class SysAspect extends Rules {
     @Around(value = "controllerAspect()")
     public Object around(ProceedingJoinPoint joinPoint) throws Throwable {
         HttpServletRequest request = getRequest();
-        interceptor.forEach(handler -> {
-            if (this.isExit(joinPoint))
+        interceptors.forEach(handler -> {
+            if (this.isInTargetPackage(joinPoint))
                 tasks.get().add(executorService.submit(() -> handler.around(joinPoint, request)));
         });
         // The controller proceeds without waiting, so a handler's around may run before, during or
