@@ -107,10 +107,9 @@ final class SysAspect extends Rules {
     private String getTargetClassPackage(JoinPoint point) {
         // "cn.yj.web.UserController" gives "cn.yj.web"; a class in the default package has no dot
         // and gives "".
-        Object target = point.getTarget();
-        String simpleName = target.getClass().getName();
-        if (simpleName.indexOf(".") > 0) {
-            return simpleName.substring(0, simpleName.lastIndexOf("."));
+        String className = point.getTarget().getClass().getName();
+        if (className.indexOf(".") > 0) {
+            return className.substring(0, className.lastIndexOf("."));
         }
         return "";
     }
