@@ -1,8 +1,6 @@
 package cn.yj.aop;
 
-import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -17,10 +15,7 @@ public class LogPrintImportSelector extends Rules implements ImportSelector {
         LOGGER.info("### enable SysAspect print log");
         String targetPackage = null;
         boolean printLog = true;
-        Set<String> annotationTypes = annotationMetadata.getAnnotationTypes();
-        Iterator<String> annotationTypeIterator = annotationTypes.iterator();
-        while (annotationTypeIterator.hasNext()) {
-            String type = annotationTypeIterator.next();
+        for (String type : annotationMetadata.getAnnotationTypes()) {
             // Only EnableAopLog's attributes are read; other annotations on the importing class
             // are skipped.
             if (type.equals(EnableAopLog.class.getName())) {
@@ -32,17 +27,17 @@ public class LogPrintImportSelector extends Rules implements ImportSelector {
         // This is stored in a static field shared by all Rules subclasses, so SysAspect filters by
         // it, and a later import overwrites it.
         setPackages(targetPackage);
-        String[] strings = new String[]{
+        String[] imports = new String[]{
                 GlobConfig.class.getName()
         };
         // With printLog true, DefaultInterceptor is also registered as a bean; otherwise only
         // GlobConfig is.
         if (printLog) {
-            strings = new String[]{
+            imports = new String[]{
                     GlobConfig.class.getName(),
                     DefaultInterceptor.class.getName()
             };
         }
-        return strings;
+        return imports;
     }
 }
